@@ -1,0 +1,40 @@
+import java.util.Date;
+
+/**
+ * Stores the birth date as one long under the name "Biorhythyms", spelled the same in all three
+ * methods.
+ */
+public final class DateStore {
+    
+    /**
+     * Checks only that the store exists, not that it holds a readable value.
+     */
+    public static boolean hasStoredBirthDate() {
+        if (RecordStoreUtil.exists("Biorhythyms")) {
+            return true;
+        }
+        return false;
+    }
+    
+    /**
+     * Returns null if reading fails.
+     */
+    public static Date loadBirthDate() {
+        Date d = null;
+        try {            
+            long lastCalcMillis = RecordStoreUtil.readLong(RecordStoreUtil.loadBytes("Biorhythyms"));
+            d = new Date(lastCalcMillis);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return d;
+    }
+    
+    public static void saveBirthDate(Date date) {
+        try {
+            RecordStoreUtil.saveLong(date.getTime(), "Biorhythyms");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

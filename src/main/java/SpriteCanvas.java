@@ -1,0 +1,184 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Canvas that draws one image, or cycles through the frames of a sprite sheet, on a filled
+ * background. Any key release or tap notifies the listener.
+ */
+public final class SpriteCanvas
+  extends Canvas
+  implements Runnable
+{
+  private Image image = null;
+  private boolean backgroundPainted = false;
+  public Matchmaker listener = null;
+  private int bgColor = 16777215;
+  private int frameDelay = 50;
+  private int frameIndex = 0;
+  private int frameWidth = 0;
+  private int frameHeight = 0;
+  private int columns = 0;
+  private int frameCount = 0;
+  private Thread animThread;
+  /**
+   * Bits follow the Graphics anchors: 1 is HCENTER, 8 is RIGHT, 2 is VCENTER and 32 is BOTTOM. The
+   * default 3 centres the image both ways.
+   */
+  public int alignment = 3;
+  
+  public SpriteCanvas() {}
+  
+  public SpriteCanvas(String path)
+  {
+    // With a width and count of 0, frameCount stays 0, so paint uses the single-image branch.
+    loadSheet(path, 0, 0);
+  }
+  
+  public SpriteCanvas(String path, int width, int count, int color, int rows)
+  {
+    loadSheet(path, width, count, rows);
+    this.bgColor = color;
+  }
+  
+  private void loadSheet(String path, int width, int count)
+  {
+    loadSheet(path, width, count, 1);
+  }
+  
+  private void loadSheet(String path, int width, int count, int rows)
+  {
+    this.frameWidth = width;
+    this.frameCount = count;
+    // Frames are laid out row by row. For example, 8 frames in 2 rows give 4 columns.
+    this.columns = (count / rows);
+    try
+    {
+      this.image = Image.createImage(path);
+    }
+    catch (IOException e)
+    {
+      System.out.println("Cannot load PNG: " + path);
+    }
+    if (this.image != null) {
+      // Frame height is the sheet height split evenly between the rows.
+      this.frameHeight = (this.image.getHeight() / rows);
+    }
+  }
+  
+  public final void start()
+  {
+    this.animThread = new Thread(this);
+    this.animThread.start();
+  }
+  
+  public final void run()
+  {
+    try
+    {
+      Thread current = Thread.currentThread();
+      // The loop runs only while this thread is the current animThread. Calling start() again
+      // replaces the field, which makes the older thread exit.
+      while (current == this.animThread) {
+        synchronized (this)
+        {
+          try
+          {
+            // The frame index wraps to 0 after the last frame. With frameCount 0 or 1 it stays at
+            // 0.
+            this.frameIndex = (this.frameIndex >= this.frameCount - 1 ? 0 : this.frameIndex + 1);
+            repaint();
+            // serviceRepaints makes each frame finish painting before the delay begins.
+            serviceRepaints();
+            wait(this.frameDelay);
+          }
+          catch (InterruptedException e) {}
+        }
+      }
+    }
+    catch (Exception e) {}
+  }
+  
+  public final void paint(Graphics graphics)
+  {
+    // The background is filled only once. Later frames repaint only the clipped frame area.
+    // hideNotify resets the flag so the next show clears the screen again.
+    if (!this.backgroundPainted)
+    {
+      graphics.setClip(0, 0, getWidth(), getHeight());
+      graphics.setColor(this.bgColor);
+      graphics.fillRect(0, 0, getWidth(), getHeight());
+      this.backgroundPainted = true;
+    }
+    if (this.image != null) {
+      if (this.frameCount > 1)
+      {
+        // Clip to the current frame of the sprite sheet
+        int i = 0;
+        if ((this.alignment & 0x1) != 0) {
+          i = (getWidth() >> 1) - (this.frameWidth >> 1);
+        } else if ((this.alignment & 0x8) != 0) {
+          i = getWidth() - this.frameWidth;
+        }
+        int j = 0;
+        if ((this.alignment & 0x2) != 0) {
+          j = (getHeight() >> 1) - (this.frameHeight >> 1);
+        } else if ((this.alignment & 0x20) != 0) {
+          j = getHeight() - this.frameHeight;
+        }
+        // The whole sheet is shifted so the wanted frame lands inside the clip. For example, with
+        // 4 columns, frame 5 sits at column 1, row 1.
+        int k = i - this.frameIndex % this.columns * this.frameWidth;
+        int m = j - this.frameIndex / this.columns * this.frameHeight;
+        graphics.setClip(i, j, this.frameWidth, this.frameHeight);
+        graphics.drawImage(this.image, k, m, 20);
+      }
+      else
+      {
+        int i = 0;
+        if ((this.alignment & 0x1) != 0) {
+          i = (getWidth() >> 1) - (this.image.getWidth() >> 1);
+        } else if ((this.alignment & 0x8) != 0) {
+          i = getWidth() - this.image.getWidth();
+        }
+        int j = 0;
+        if ((this.alignment & 0x2) != 0) {
+          j = (getHeight() >> 1) - (this.image.getHeight() >> 1);
+        } else if ((this.alignment & 0x20) != 0) {
+          j = getHeight() - this.image.getHeight();
+        }
+        graphics.drawImage(this.image, i, j, 20);
+      }
+    }
+  }
+  
+  public final void hideNotify()
+  {
+    this.backgroundPainted = false;
+  }
+  
+  public final void keyReleased(int keyCode)
+  {
+    if (this.listener != null) {
+      this.listener.onCanvasDismissed(this);
+    }
+  }
+  
+  public final void pointerPressed(int x, int y)
+  {
+    if (this.listener != null) {
+      this.listener.onCanvasDismissed(this);
+    }
+  }
+  
+  public final void unloadImage()
+  {
+    if (this.image != null)
+    {
+      this.image = null;
+      System.gc();
+    }
+  }
+}
