@@ -27,6 +27,7 @@ public final class ChartCanvas extends Canvas {
     public static final String[] dayNames = {"Sun","Mon","Tue","Wed","Thu","Fri","Sat"};
     public int mode = 1;
     public int viewType;
+    public boolean animating;
     public int topMargin = 15;
     private Image bannerI;
     private Image bannerP;
@@ -47,7 +48,7 @@ public final class ChartCanvas extends Canvas {
         zoomSpan = 36;
         dayShift = 1;
         viewType = 2;
-        setStartDate(new Date().getTime());
+        setStartTime(new Date().getTime());
         try {
             bannerI = Image.createImage("/banner_i.png");
             bannerP = Image.createImage("/banner_p.png");
@@ -68,11 +69,11 @@ public final class ChartCanvas extends Canvas {
         applyMode();
     }
 
-    public final void setStartDate(long time) {
+    public final void setStartTime(long time) {
         startDate = new Date(time);
     }
 
-    public final void setHighlightDate(long time) {
+    public final void setSelectedTime(long time) {
         highlightDate = new Date(time);
         Calendar cal = Calendar.getInstance();
         cal.setTime(highlightDate);
@@ -386,7 +387,7 @@ public final class ChartCanvas extends Canvas {
                     cal.get(Calendar.YEAR) == todayYear) {
                     drawHighlightBlock(g,x,topMargin + plotHeight - 14 + 1,0xff9999);
                 }
-                matchmaker.outlineFont.drawString(g, t, x - (matchmaker.outlineFont.stringWidth(t) >> 1), topMargin + plotHeight - matchmaker.outlineFont.height - 1);
+                matchmaker.outlineFont.drawString(g, t, x - (matchmaker.outlineFont.stringWidth(t) >> 1), topMargin + plotHeight - matchmaker.outlineFont.glyphHeight - 1);
             }
             time2 += timeInterval;
         }
@@ -441,7 +442,7 @@ public final class ChartCanvas extends Canvas {
             if(cal.get(Calendar.MONTH) != lastMonth) {
                 // Calendar.MONTH runs 0..11, matching monthNames.
                 String t = monthNames[lastMonth = cal.get(Calendar.MONTH)];
-                matchmaker.outlineFont.drawString(g, t, x - (matchmaker.outlineFont.stringWidth(t) >> 1), topMargin + plotHeight - matchmaker.outlineFont.height);
+                matchmaker.outlineFont.drawString(g, t, x - (matchmaker.outlineFont.stringWidth(t) >> 1), topMargin + plotHeight - matchmaker.outlineFont.glyphHeight);
             }
             time2 += timeInterval;
         }

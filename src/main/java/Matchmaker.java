@@ -401,8 +401,8 @@ public class Matchmaker
 									    
 				    	// Helpplayer
 			    		helpPlayer= new HelpPlayer(display, this);
-			    		helpPlayer.setLooping(false);
-			    		helpPlayer.setAutoStart(false);
+			    		helpPlayer.setSelectEnabled(false);
+			    		helpPlayer.setExitEnabled(false);
 				    	
 			    		// Alerts
 				    	aboutAlert= new Alert(
@@ -488,7 +488,7 @@ public class Matchmaker
 				        // On first launch the user must pick a birth date before the main menu.
 				        // Otherwise birthDate would be null for every chart and power-days
 				        // calculation.
-				        if(!DateStore.hasStoredDate())
+				        if(!DateStore.hasStoredBirthDate())
 					        {
 						        // We have no stored date
 						    	dateMode= modeDate;
@@ -496,7 +496,7 @@ public class Matchmaker
 					        }
 				    	else
 					    	{
-								birthDate= DateStore.loadDate();
+								birthDate= DateStore.loadBirthDate();
 								display.setCurrent(mainMenu);
 					    	}
 
@@ -680,8 +680,8 @@ public class Matchmaker
 	public final void startChart(int type, long x)
 		{
 			chartCanvas.animating= false;
-			chartCanvas.dayOffset= x;
-			chartCanvas.start(type);
+			chartCanvas.daysAlive= x;
+			chartCanvas.setMode(type);
 			showChartScreen();
 		}
 		
@@ -723,10 +723,10 @@ public class Matchmaker
 	public final void showPowerDays()
 		{
 			// daysAlive uses targetDate, which the biorhythm menu resets to now. The value is only
-			// recomputed into the list when needsUpdate is set.
+			// recomputed into the list while the form is still empty.
 			daysAlive= daysBetween(targetDate, birthDate);
-			chartCanvas.dayOffset= daysAlive;
-			if(powerDaysScreen.needsUpdate)
+			chartCanvas.daysAlive= daysAlive;
+			if(powerDaysScreen.empty)
 				{
 					powerDaysScreen.populateDays(daysAlive);
 				}
@@ -805,7 +805,7 @@ public class Matchmaker
 					else if(cmd == confirmCommand)
 						{
 							// save the birth date and return to main menu
-							DateStore.saveDate(birthDate);
+							DateStore.saveBirthDate(birthDate);
 							display.setCurrent(mainMenu);
 						}
 				}
@@ -849,7 +849,7 @@ public class Matchmaker
 								}
 							else if(string.equals(helpLabel))
 								{
-									helpPlayer.start();
+									helpPlayer.show();
 								}
 							else if(string.equals(exitLabel))
 								{
@@ -875,7 +875,7 @@ public class Matchmaker
 							// Charts start three days (259200000 ms) before the target date
 							if(string.equals(combinedLabel))
 								{
-									chartCanvas.chartType= 3;
+									chartCanvas.viewType= 3;
 									
 									// A selected time of 0 marks no highlighted day. The
 									// power-days path sets a real time instead.
@@ -892,7 +892,7 @@ public class Matchmaker
 								}
 							else if(string.equals(intellectualLabel))
 								{
-									chartCanvas.chartType= 0;
+									chartCanvas.viewType= 0;
 				
 									chartCanvas.setSelectedTime(0L);
 									targetDate= new Date();
@@ -903,7 +903,7 @@ public class Matchmaker
 								}
 							else if(string.equals(physicalLabel))
 								{
-									chartCanvas.chartType= 1;
+									chartCanvas.viewType= 1;
 									
 									chartCanvas.setSelectedTime(0L);
 									targetDate= new Date();
@@ -914,7 +914,7 @@ public class Matchmaker
 								}
 							else if(string.equals(emotionalLabel))
 								{
-									chartCanvas.chartType= 2;
+									chartCanvas.viewType= 2;
 									
 									chartCanvas.setSelectedTime(0L);
 									targetDate= new Date();
@@ -1125,7 +1125,7 @@ public class Matchmaker
 							Date chartDate= powerDaysScreen.powerDays[powerDaysScreen.dayChoices.getSelectedIndex()];
 							chartCanvas.setStartTime(chartDate.getTime() - 259200000L);
 							chartCanvas.setSelectedTime(chartDate.getTime());
-							chartCanvas.chartType= 3;
+							chartCanvas.viewType= 3;
 							// This uses the same minus-2 offset as the biorhythm charts, with the
 							// selected power day standing in for today.
 							long x = daysBetween(chartDate, birthDate) - 2;
