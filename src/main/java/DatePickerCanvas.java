@@ -417,13 +417,13 @@ public final class DatePickerCanvas extends Canvas
 	{
 		// Create a calendar instance from the month, year and day
 		Calendar cal = Calendar.getInstance();
-		// Calendar field numbers: 2 is MONTH, 1 is YEAR, 5 is DAY_OF_MONTH, 10 is HOUR, 12 MINUTE,
-		// 13 SECOND and 14 MILLISECOND.
+		// Calendar field numbers: 2 is MONTH, 1 is YEAR, 5 is DAY_OF_MONTH, 11 is HOUR_OF_DAY, 12
+		// MINUTE, 13 SECOND and 14 MILLISECOND.
 		cal.set(2, month);
 		cal.set(1, year);
 		cal.set(5, day);
-		// Field 10 is the 12-hour HOUR, so AM or PM is kept from the current time.
-		cal.set(10, 0);
+		// Field 11 is the 24-hour HOUR_OF_DAY, so the date falls at midnight whatever the time.
+		cal.set(11, 0);
 		cal.set(12, 0);
 		cal.set(13, 0);
 		cal.set(14, 0);

@@ -555,10 +555,9 @@ public class Matchmaker
 												        calendar.set(Calendar.DAY_OF_MONTH, day);
 												        calendar.set(Calendar.MONTH, month);
 												        calendar.set(Calendar.YEAR, year);
-														// HOUR is the 12-hour field, so AM/PM is left at
-														// whatever the current time has. The stored instant
-														// can therefore fall at midday rather than midnight.
-														calendar.set(Calendar.HOUR, 0);
+														// HOUR_OF_DAY is the 24-hour field, so the stored
+														// instant falls at midnight whatever the time.
+														calendar.set(Calendar.HOUR_OF_DAY, 0);
 												        calendar.set(Calendar.MINUTE, 0);
 												        calendar.set(Calendar.SECOND, 0);
 												        calendar.set(Calendar.MILLISECOND, 0);
