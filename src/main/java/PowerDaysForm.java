@@ -64,11 +64,11 @@ public final class PowerDaysForm
     // Only mode 0 fills powerDays. Any other mode leaves all four entries null.
     if (this.mode == 0)
     {
-      long day = this.startTime;
+      long day = this.startTime + 1L;
       int previous = Trig.sin(23, day - 1L) + Trig.sin(28, day - 1L) + Trig.sin(33, day - 1L);
       int rising;
-      // The starting direction comes from the two days before the start. This lets a peak on the
-      // first day be detected.
+      // The starting direction comes from the start day and the day before it. This lets a peak on
+      // the start day be detected.
       if (previous > Trig.sin(23, day - 2L) + Trig.sin(28, day - 2L) + Trig.sin(33, day - 2L)) {
         rising = 1;
       } else {
@@ -78,14 +78,14 @@ public final class PowerDaysForm
       while (count < 4)
       {
         int current = Trig.sin(23, day) + Trig.sin(28, day) + Trig.sin(33, day);
-        // A fall after a rise marks a local maximum. It counts only if the peak sum reached 240.
-        // For example, sums of 230, 250 and 245 give one match at the 245 step.
+        // A fall after a rise marks a local maximum on the day before. It counts only if the peak
+        // sum reached 240. For example, sums of 230, 250 and 245 give one match, the 250 day.
         if (current < previous)
         {
           if ((previous >= threshold) && (rising != 0))
           {
-            // The day offset from startTime is added to today's date, using 86,400,000 ms per day.
-            this.powerDays[count] = new Date(this.today.getTime() + (day - this.startTime) * 86400000L);
+            // The peak's offset from startTime is added to today's date, using 86,400,000 ms per day.
+            this.powerDays[count] = new Date(this.today.getTime() + (day - 1L - this.startTime) * 86400000L);
             count++;
           }
           rising = 0;
