@@ -192,7 +192,7 @@ public final class BitmapFont
     while (j < chars.length)
     {
       int k;
-      if (((k = chars[j]) >= 65) && (k <= 91))
+      if (((k = remap(chars[j])) >= 65) && (k <= 91))
       {
         k -= 65;
         i += this.upperWidths[k] + this.letterSpacing;
@@ -224,6 +224,7 @@ public final class BitmapFont
   private int charWidth(char ch)
   {
     int i = 0;
+    ch = remap(ch);
     int j = ch;
     // The ranges are the same as in drawString and stringWidth, and these three must stay in step.
     if ((ch >= 'A') && (j <= 91))
@@ -251,6 +252,12 @@ public final class BitmapFont
       i = this.spaceWidth;
     }
     return i;
+  }
+  
+  // The umlauts that drawString draws in the '<', '>' and '#' slots are measured as those glyphs.
+  private static char remap(char ch)
+  {
+    return ch == '\u00e4' ? '<' : ch == '\u00f6' ? '>' : ch == '\u00fc' ? '#' : ch;
   }
   
   private String readResource(String path)
@@ -318,13 +325,17 @@ public final class BitmapFont
         // preceded by a space, so lines can begin with one.
         if (lineWidth + 4 + k >= maxWidth)
         {
-          buffer.append('\n');
+          // A line that is still empty needs no break first.
+          if (lineWidth > 0) {
+            buffer.append('\n');
+          }
           // A word wider than a whole line is hyphenated across lines instead of being placed
           // alone.
           if (k > maxWidth)
           {
-            buffer.append(breakWord(word, maxWidth));
-            lineWidth = stringWidth(breakWord(word, maxWidth));
+            String pieces = breakWord(word, maxWidth);
+            buffer.append(pieces);
+            lineWidth = stringWidth(pieces.substring(pieces.lastIndexOf('\n') + 1));
           }
           else
           {

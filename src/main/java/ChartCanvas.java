@@ -34,7 +34,7 @@ public final class ChartCanvas extends Canvas {
     private Image bannerE;
     private Image bannerC;
     public long daysAlive = 0;
-    private long compareDayOffset;
+    public long compareDayOffset;
 
     private ChartCanvas(Display display) {
         canvasWidth = getWidth();

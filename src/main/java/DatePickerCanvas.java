@@ -149,10 +149,10 @@ public final class DatePickerCanvas extends Canvas
 		g.setColor( 0xFFFFFF );
 		g.fillRect( 0, 0, width, height );
 
-		// Set the correct number of days in February if the year changes
-		if (year % 4 == 0)
+		// Set the correct number of days in February of the browsed year
+		if (cursorYear % 4 == 0 && (cursorYear % 100 != 0 || cursorYear % 400 == 0))
 		{
-			// Leap test is year divisible by 4 only; 1900 and 2100 get 29 February days.
+			// Gregorian leap years: 2000 gets 29 February days, 1900 and 2100 get 28.
 			daysInMonth[1] = 29;
 		}
 		else
@@ -161,10 +161,10 @@ public final class DatePickerCanvas extends Canvas
 		}
 
 		// Reset day if necessary
-		if (day > daysInMonth[cursorMonth])
+		if (focusField < 2 && day > daysInMonth[cursorMonth])
 		{
-			// Clamps the committed day to the length of the month being browsed, so a 31 picked in
-			// January becomes 28 or 29 on moving to February.
+			// Outside the calendar the browsed month is the committed one, so a 31 picked in
+			// January becomes 28 or 29 on moving to February. Browsing the calendar changes nothing.
 			day = daysInMonth[cursorMonth];
 		}
 
@@ -229,9 +229,8 @@ public final class DatePickerCanvas extends Canvas
 				// 31 days.
 				if ((y * 7) + x + 1 <= daysInMonth[cursorMonth])
 				{
-					// Only highlights the committed day when browsing its month; the year is not
-					// compared.
-					if (((y * 7) + x) + 1 == day && cursorMonth == month)
+					// Only highlights the committed day when browsing its month and year.
+					if (((y * 7) + x) + 1 == day && cursorMonth == month && cursorYear == year)
 					{
 						g.fillRect( 10 + (x * cellWidth), pos + (y * cellHeight), cellWidth, cellHeight );
 					}

@@ -129,8 +129,11 @@ public final class HelpPlayer implements CommandListener {
     }
 
     public final void commandAction(Command command, Displayable d) {
-        // Events are matched by identity against the current form and list.
-        if (d == helpForm) {
+        // Events are matched by identity against the current form and list. Exit leaves as the
+        // main menu's Exit does.
+        if (command == exitCommand) {
+            matchmaker.showSplash();
+        } else if (d == helpForm) {
             if (command == backCommand) {
                 display.setCurrent(mainList);
             }

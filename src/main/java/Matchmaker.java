@@ -582,6 +582,10 @@ public class Matchmaker
 							{
 								e.printStackTrace();
 							}
+						finally
+							{
+								try { if (file != null) file.close(); } catch (Exception e) {}
+							}
 						
 						display.setCurrent(celebPicker);
 					}				

@@ -46,7 +46,7 @@ public final class Numerology
 				int code = (int) word.charAt(i) - 97;
 				
 				// If it is a valid character...
-				if (code >= 0 && code <= 26) {
+				if (code >= 0 && code < 26) {
 					// Letters map onto the digits 1 to 9
 					curr += (code % 9) + 1;
 				}

@@ -64,6 +64,9 @@ public final class RecordStoreUtil
     }
     catch (RecordStoreFullException e)
     {
+      if (store != null) {
+        store.closeRecordStore();
+      }
       throw new RecordStoreException("RecordStore full trying to update " + name + "\n\n" + e.toString());
     }
     catch (RecordStoreNotFoundException e)
@@ -136,7 +139,9 @@ public final class RecordStoreUtil
       try
       {
         // store is still null if openRecordStore itself threw.
-        store.closeRecordStore();
+        if (store != null) {
+          store.closeRecordStore();
+        }
       }
       catch (RecordStoreException e1)
       {

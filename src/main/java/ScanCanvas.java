@@ -48,6 +48,9 @@ public final class ScanCanvas extends Canvas implements Runnable
 	/** Used to cancel thread */
 	private boolean cancelled = false;
 
+	/** The thread of the latest scan; an older one stops at its next frame */
+	private Thread scanThread;
+
 	/**
 	 * Font used for the status lines at the bottom of the screen.
 	 */
@@ -89,10 +92,10 @@ public final class ScanCanvas extends Canvas implements Runnable
 	 */
 	private void startScan()
 	{
-		// Each showNotify starts a new scan thread; cancel only sets a flag checked once per
-		// frame.
+		// Each showNotify starts a new scan thread, which ends the one before it; cancel only sets a
+		// flag checked once per frame.
 		cancelled = false;
-		Thread t = new Thread(this);
+		Thread t = scanThread = new Thread(this);
 		t.start();
 	}
 
@@ -117,7 +120,7 @@ public final class ScanCanvas extends Canvas implements Runnable
 						// Phases 0 and 2 sweep a line down the screen, phase 1 sweeps it across.
 						while (position <= height)
 						{
-							if (cancelled)
+							if (cancelled || scanThread != Thread.currentThread())
 							{
 								return;
 							}
@@ -142,7 +145,7 @@ public final class ScanCanvas extends Canvas implements Runnable
 					{
 						while (position <= width)
 						{
-							if (cancelled)
+							if (cancelled || scanThread != Thread.currentThread())
 							{
 								return;
 							}
@@ -168,7 +171,7 @@ public final class ScanCanvas extends Canvas implements Runnable
 			}
 			// The message is picked at random and does not depend on the names; abs keeps the
 			// index from going negative.
-			matchmaker.showNameResult( messages[ Math.abs(random.nextInt()) % messages.length ] );
+			matchmaker.showNameResult( messages[ Math.abs(random.nextInt() % messages.length) ] );
 		}
 		catch (Exception e)
 		{

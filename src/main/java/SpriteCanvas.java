@@ -154,9 +154,18 @@ public final class SpriteCanvas
     }
   }
   
+  // A hidden canvas stops its animation thread; an animated one starts it again when shown.
+  public final void showNotify()
+  {
+    if ((this.frameCount > 1) && (this.animThread == null)) {
+      start();
+    }
+  }
+  
   public final void hideNotify()
   {
     this.backgroundPainted = false;
+    this.animThread = null;
   }
   
   public final void keyReleased(int keyCode)

@@ -38,6 +38,7 @@ public class JobsTest
 		Host.await(() -> Host.shows(m.splashScreen));
 		Host.key(Canvas.FIRE);
 		Host.await(() -> Host.shows(m.dateSelector));
+		Host.await(() -> Host.field(m.loadingScreen, "animThread") == null);
 	}
 
 	@Test

@@ -118,6 +118,30 @@ public class RulesTest
 	}
 
 	@Test
+	public void datePickerKeepsTheDateWhileBrowsingAndKnowsCenturyFebruary() throws Exception
+	{
+		DatePickerCanvas picker = m.dateSelector;
+		picker.setDate(Host.date(1900, 1, 31));
+		m.display.setCurrent(picker);
+		Host.expect(picker);
+		Host.key(Canvas.DOWN);
+		Host.key(Canvas.DOWN);
+		Host.key(Canvas.RIGHT);
+		Host.await(() -> Host.number(picker, "cursorMonth") == 1);
+		picker.serviceRepaints();
+		assertEquals(Host.date(1900, 1, 31), picker.getSelectedDate());
+
+		Host.key(Canvas.UP);
+		Host.key(Canvas.RIGHT);
+		Host.await(() -> Host.number(picker, "month") == 1 && picker.getSelectedDate().before(Host.date(1900, 3, 3)));
+		assertEquals(Host.date(1900, 2, 28), picker.getSelectedDate());
+		Host.key(Canvas.UP);
+		Host.await(() -> Host.number(picker, "focusField") == 0);
+		m.display.setCurrent(m.mainMenu);
+		Host.expect(m.mainMenu);
+	}
+
+	@Test
 	public void selectedDateIsMidnightWhateverTheHour()
 	{
 		TimeZone zone = TimeZone.getDefault();
@@ -156,6 +180,14 @@ public class RulesTest
 		assertTrue(word.indexOf("-\n") > 0);
 		assertEquals("Supercalifragilistic", word.replace("-\n", ""));
 		lines = BitmapFont.split("\n", word);
+		for (int i = 0; i < lines.size(); i++)
+		{
+			assertTrue(m.outlineFont.stringWidth((String) lines.elementAt(i)) <= 40);
+		}
+
+		assertEquals(m.outlineFont.stringWidth("<>#"), m.outlineFont.stringWidth("\u00e4\u00f6\u00fc"));
+		lines = BitmapFont.split("\n", m.outlineFont.wrapText("\u00e4\u00f6\u00fc\u00e4\u00f6\u00fc\u00e4\u00f6\u00fc\u00e4\u00f6\u00fc", 40).trim());
+		assertTrue(lines.size() > 1);
 		for (int i = 0; i < lines.size(); i++)
 		{
 			assertTrue(m.outlineFont.stringWidth((String) lines.elementAt(i)) <= 40);
