@@ -144,28 +144,28 @@ public final class BitmapFont
         // The clip limits drawing to one glyph cell. The sheet is shifted left by the glyph's
         // offset and up by its row times (glyphHeight + 1).
         graphics.setClip(x + n, y, this.upperWidths[i2], this.glyphHeight);
-        graphics.drawImage(this.sheet, x - this.upperOffsets[i2] + n, y, 20);
+        graphics.drawImage(this.sheet, x - this.upperOffsets[i2] + n, y, Graphics.TOP | Graphics.LEFT);
         n += this.upperWidths[i2] + this.letterSpacing;
       }
       else if ((i2 >= 97) && (i2 <= 123))
       {
         i2 -= 97;
         graphics.setClip(x + n, y, this.lowerWidths[i2], this.glyphHeight);
-        graphics.drawImage(this.sheet, x - this.lowerOffsets[i2] + n, y - this.glyphHeight - 1, 20);
+        graphics.drawImage(this.sheet, x - this.lowerOffsets[i2] + n, y - this.glyphHeight - 1, Graphics.TOP | Graphics.LEFT);
         n += this.lowerWidths[i2] + this.letterSpacing;
       }
       else if ((i2 >= 48) && (i2 <= 64))
       {
         i2 -= 48;
         graphics.setClip(x + n, y, this.digitWidths[i2], this.glyphHeight);
-        graphics.drawImage(this.sheet, x - this.digitOffsets[i2] + n, y - (this.glyphHeight << 1) - 2, 20);
+        graphics.drawImage(this.sheet, x - this.digitOffsets[i2] + n, y - (this.glyphHeight << 1) - 2, Graphics.TOP | Graphics.LEFT);
         n += this.digitWidths[i2] + this.letterSpacing;
       }
       else if ((i2 >= 33) && (i2 <= 47))
       {
         i2 -= 33;
         graphics.setClip(x + n, y, this.punctWidths[i2], this.glyphHeight);
-        graphics.drawImage(this.sheet, x - this.punctOffsets[i2] + n, y - (this.glyphHeight << 1) - this.glyphHeight - 3, 20);
+        graphics.drawImage(this.sheet, x - this.punctOffsets[i2] + n, y - (this.glyphHeight << 1) - this.glyphHeight - 3, Graphics.TOP | Graphics.LEFT);
         n += this.punctWidths[i2] + this.letterSpacing;
       }
       else if (i2 == 32)

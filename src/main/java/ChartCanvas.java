@@ -140,7 +140,7 @@ public final class ChartCanvas extends Canvas {
         drawGrid(g);
         // drawGrid can leave a dotted stroke behind from a highlight marker, so the stroke is
         // reset after it, not before.
-        g.setStrokeStyle(g.SOLID);
+        g.setStrokeStyle(Graphics.SOLID);
         long plotTime = daysAlive;
         plotTime -= dayShift;
         // Time is kept in thousandths of a day so the fractional step per column adds up without
@@ -196,7 +196,7 @@ public final class ChartCanvas extends Canvas {
         int lastY1 = -1;
         int lastY2 = -1;
         drawGrid(g);
-        g.setStrokeStyle(g.SOLID);
+        g.setStrokeStyle(Graphics.SOLID);
         long plotTime = daysAlive;
         plotTime -= dayShift;
         plotTime *= 1000;
@@ -243,7 +243,7 @@ public final class ChartCanvas extends Canvas {
         int lastY1 = -1;
         int lastY2 = -1;
         drawGrid(g);
-        g.setStrokeStyle(g.SOLID);
+        g.setStrokeStyle(Graphics.SOLID);
         long plotTime = daysAlive;
         plotTime -= dayShift;
         plotTime *= 1000;
@@ -288,7 +288,7 @@ public final class ChartCanvas extends Canvas {
         int lastY1 = -1;
         int lastY2 = -1;
         drawGrid(g);
-        g.setStrokeStyle(g.SOLID);
+        g.setStrokeStyle(Graphics.SOLID);
         long plotTime = daysAlive;
         plotTime -= dayShift;
         plotTime *= 1000;
@@ -500,16 +500,16 @@ public final class ChartCanvas extends Canvas {
         String t = null;
         switch (viewType) {
             case 0:
-                g.drawImage(bannerI, 0,0, g.TOP | g.LEFT);
+                g.drawImage(bannerI, 0,0, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
-                g.drawImage(bannerP, 0,0, g.TOP | g.LEFT);
+                g.drawImage(bannerP, 0,0, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
-                g.drawImage(bannerE, 0,0, g.TOP | g.LEFT);
+                g.drawImage(bannerE, 0,0, Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
-                g.drawImage(bannerC, 0,0, g.TOP | g.LEFT);
+                g.drawImage(bannerC, 0,0, Graphics.TOP | Graphics.LEFT);
                 break;
         }
         // Two-digit year padded with a zero, e.g. 2007 gives "07". Only the combined view uses it;

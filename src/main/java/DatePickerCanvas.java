@@ -416,16 +416,14 @@ public final class DatePickerCanvas extends Canvas
 	{
 		// Create a calendar instance from the month, year and day
 		Calendar cal = Calendar.getInstance();
-		// Calendar field numbers: 2 is MONTH, 1 is YEAR, 5 is DAY_OF_MONTH, 11 is HOUR_OF_DAY, 12
-		// MINUTE, 13 SECOND and 14 MILLISECOND.
-		cal.set(2, month);
-		cal.set(1, year);
-		cal.set(5, day);
-		// Field 11 is the 24-hour HOUR_OF_DAY, so the date falls at midnight whatever the time.
-		cal.set(11, 0);
-		cal.set(12, 0);
-		cal.set(13, 0);
-		cal.set(14, 0);
+		cal.set(Calendar.MONTH, month);
+		cal.set(Calendar.YEAR, year);
+		cal.set(Calendar.DAY_OF_MONTH, day);
+		// HOUR_OF_DAY is the 24-hour field, so the date falls at midnight whatever the time.
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		return cal.getTime();
 	}
 
@@ -437,9 +435,9 @@ public final class DatePickerCanvas extends Canvas
 		Calendar cal = Calendar.getInstance();
 		cal.setTime( date );
 		// Month comes back 0-based, matching the index into monthNames.
-		month = cal.get( 2 );
-		day = cal.get( 5 );
-		year = cal.get( 1 );
+		month = cal.get( Calendar.MONTH );
+		day = cal.get( Calendar.DAY_OF_MONTH );
+		year = cal.get( Calendar.YEAR );
 		cursorYear = year;
 		cursorDay = day;
 		cursorMonth = month;

@@ -83,10 +83,7 @@ public final class EightBall
   private int[] swayY = { -4, -4, -3, -2, 0, 2, 3, 4, 4, 4, 3, 2, 0, -2, -3, -4 };
   private Image shakeImage;
   private Image catImage;
-  /**
-   * 0xFFFFFF, which is white.
-   */
-  private int backgroundColor = 16777215;
+  private int backgroundColor = 0xFFFFFF;
   private int shakeFrame = 0;
   public Random random = new Random();
   public boolean showingQuestion = true;
@@ -162,9 +159,8 @@ public final class EightBall
     graphics.fillRect(0, 0, this.width, this.height);
     if (this.showingQuestion)
     {
-      // Shift binds looser than minus, so this centres the image: (width - imageWidth) / 2. Anchor
-      // 20 is TOP | LEFT.
-      graphics.drawImage(this.catImage, this.width - this.catImage.getWidth() >> 1, this.height - this.catImage.getHeight() >> 1, 20);
+      // Shift binds looser than minus, so this centres the image: (width - imageWidth) / 2.
+      graphics.drawImage(this.catImage, this.width - this.catImage.getWidth() >> 1, this.height - this.catImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
       int i = this.questionLines.size();
       // Text starts 5 px below the centred image. Each line then advances by glyph height plus 2.
       int j = (this.height - this.catImage.getHeight() >> 1) + this.catImage.getHeight() + 5;
@@ -181,11 +177,11 @@ public final class EightBall
     else if (this.shakeFrame < 50)
     {
       // The centred position is offset by the sway table entry for the current frame.
-      graphics.drawImage(this.shakeImage, (this.width - this.shakeImage.getWidth() >> 1) + this.swayX[(this.shakeFrame % this.swayX.length)], (this.height - this.shakeImage.getHeight() >> 1) + this.swayY[(this.shakeFrame % this.swayY.length)], 20);
+      graphics.drawImage(this.shakeImage, (this.width - this.shakeImage.getWidth() >> 1) + this.swayX[(this.shakeFrame % this.swayX.length)], (this.height - this.shakeImage.getHeight() >> 1) + this.swayY[(this.shakeFrame % this.swayY.length)], Graphics.TOP | Graphics.LEFT);
     }
     else
     {
-      graphics.drawImage(this.catImage, this.width - this.catImage.getWidth() >> 1, this.height - this.catImage.getHeight() >> 1, 20);
+      graphics.drawImage(this.catImage, this.width - this.catImage.getWidth() >> 1, this.height - this.catImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
       int i = this.answerLines.size();
       int j = (this.height - this.catImage.getHeight() >> 1) + this.catImage.getHeight() + 5;
       int k = 0;

@@ -1,6 +1,7 @@
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 
@@ -30,21 +31,19 @@ public final class PowerDaysForm
     StringBuffer buffer = new StringBuffer();
     this.powerDays = new Date[4];
     computePowerDays();
-    // Type 1 is Choice.EXCLUSIVE.
-    this.dayChoices = new ChoiceGroup("", 1);
+    this.dayChoices = new ChoiceGroup("", Choice.EXCLUSIVE);
     int i = 0;
     while (i < 4)
     {
       calendar.setTime(this.powerDays[i]);
-      // The Calendar fields are 7 = DAY_OF_WEEK (1 is Sunday, hence the -1), 5 = DAY_OF_MONTH, 2 =
-      // MONTH (0-based) and 1 = YEAR.
-      buffer.append(ChartCanvas.dayNames[(calendar.get(7) - 1)]);
+      // DAY_OF_WEEK counts from 1 for Sunday, hence the -1; MONTH is 0-based.
+      buffer.append(ChartCanvas.dayNames[(calendar.get(Calendar.DAY_OF_WEEK) - 1)]);
       buffer.append(",");
-      buffer.append(calendar.get(5));
+      buffer.append(calendar.get(Calendar.DAY_OF_MONTH));
       buffer.append(" ");
-      buffer.append(ChartCanvas.monthNames[calendar.get(2)]);
+      buffer.append(ChartCanvas.monthNames[calendar.get(Calendar.MONTH)]);
       buffer.append(" ");
-      buffer.append(calendar.get(1));
+      buffer.append(calendar.get(Calendar.YEAR));
       String str = buffer.toString();
       this.dayChoices.append(str, null);
       // The buffer is cleared so each entry starts empty.

@@ -15,7 +15,7 @@ public final class SpriteCanvas
   private Image image = null;
   private boolean backgroundPainted = false;
   public Matchmaker listener = null;
-  private int bgColor = 16777215;
+  private int bgColor = 0xffffff;
   private int frameDelay = 50;
   private int frameIndex = 0;
   private int frameWidth = 0;
@@ -24,10 +24,10 @@ public final class SpriteCanvas
   private int frameCount = 0;
   private Thread animThread;
   /**
-   * Bits follow the Graphics anchors: 1 is HCENTER, 8 is RIGHT, 2 is VCENTER and 32 is BOTTOM. The
-   * default 3 centres the image both ways.
+   * Bits follow the Graphics anchors HCENTER, RIGHT, VCENTER and BOTTOM. The default centres the
+   * image both ways.
    */
-  public int alignment = 3;
+  public int alignment = Graphics.HCENTER | Graphics.VCENTER;
   
   public SpriteCanvas() {}
   
@@ -117,15 +117,15 @@ public final class SpriteCanvas
       {
         // Clip to the current frame of the sprite sheet
         int i = 0;
-        if ((this.alignment & 0x1) != 0) {
+        if ((this.alignment & Graphics.HCENTER) != 0) {
           i = (getWidth() >> 1) - (this.frameWidth >> 1);
-        } else if ((this.alignment & 0x8) != 0) {
+        } else if ((this.alignment & Graphics.RIGHT) != 0) {
           i = getWidth() - this.frameWidth;
         }
         int j = 0;
-        if ((this.alignment & 0x2) != 0) {
+        if ((this.alignment & Graphics.VCENTER) != 0) {
           j = (getHeight() >> 1) - (this.frameHeight >> 1);
-        } else if ((this.alignment & 0x20) != 0) {
+        } else if ((this.alignment & Graphics.BOTTOM) != 0) {
           j = getHeight() - this.frameHeight;
         }
         // The whole sheet is shifted so the wanted frame lands inside the clip. For example, with
@@ -133,23 +133,23 @@ public final class SpriteCanvas
         int k = i - this.frameIndex % this.columns * this.frameWidth;
         int m = j - this.frameIndex / this.columns * this.frameHeight;
         graphics.setClip(i, j, this.frameWidth, this.frameHeight);
-        graphics.drawImage(this.image, k, m, 20);
+        graphics.drawImage(this.image, k, m, Graphics.TOP | Graphics.LEFT);
       }
       else
       {
         int i = 0;
-        if ((this.alignment & 0x1) != 0) {
+        if ((this.alignment & Graphics.HCENTER) != 0) {
           i = (getWidth() >> 1) - (this.image.getWidth() >> 1);
-        } else if ((this.alignment & 0x8) != 0) {
+        } else if ((this.alignment & Graphics.RIGHT) != 0) {
           i = getWidth() - this.image.getWidth();
         }
         int j = 0;
-        if ((this.alignment & 0x2) != 0) {
+        if ((this.alignment & Graphics.VCENTER) != 0) {
           j = (getHeight() >> 1) - (this.image.getHeight() >> 1);
-        } else if ((this.alignment & 0x20) != 0) {
+        } else if ((this.alignment & Graphics.BOTTOM) != 0) {
           j = getHeight() - this.image.getHeight();
         }
-        graphics.drawImage(this.image, i, j, 20);
+        graphics.drawImage(this.image, i, j, Graphics.TOP | Graphics.LEFT);
       }
     }
   }
