@@ -339,14 +339,14 @@ public final class BitmapFont
           }
           else
           {
-            buffer.append((String)words.elementAt(j));
+            buffer.append(word);
             lineWidth = k;
           }
         }
         else
         {
           buffer.append(' ');
-          buffer.append((String)words.elementAt(j));
+          buffer.append(word);
           lineWidth += 4 + k;
         }
         j++;

@@ -41,8 +41,6 @@ public final class ChartCanvas extends Canvas {
         // Field initializers have already run, so topMargin is 15 here. The plot fills the rest of
         // the screen less one pixel.
         plotHeight = getHeight() - topMargin - 1;
-        isDoubleBuffered();
-        display.isColor();
         // A span of 36 matches no case in paint or handleKey. Until the first mode change, the
         // starting shift of 1 day stays and left/right panning moves 0 days.
         zoomSpan = 36;
@@ -358,10 +356,9 @@ public final class ChartCanvas extends Canvas {
         int todayDay = currentCal.get(Calendar.DAY_OF_MONTH);
         int todayMonth = currentCal.get(Calendar.MONTH);
         int todayYear = currentCal.get(Calendar.YEAR);
-        long time1 = startDate.getTime();
-        long time2 = time1;
-        time2 -= (24 * 60 * 60 * 1000L) * dayShift;
-        d.setTime(time2);
+        long columnTime = startDate.getTime();
+        columnTime -= (24 * 60 * 60 * 1000L) * dayShift;
+        d.setTime(columnTime);
         Calendar cal = Calendar.getInstance();
         cal.setTime(d);
         // Starting from the first column's own day means a number appears only where the day
@@ -372,7 +369,7 @@ public final class ChartCanvas extends Canvas {
         long timeInterval = 100L * 1000 * 60 * 60 * 24 * zoomSpan / (canvasWidth - 2);
         timeInterval /= 100;
         for(int x = 2; x < canvasWidth; x++) {
-            d.setTime(time2);
+            d.setTime(columnTime);
             cal.setTime(d);
             if(cal.get(Calendar.DAY_OF_MONTH) != lastDay) {
                 String t = (lastDay = cal.get(Calendar.DAY_OF_MONTH)) + "";
@@ -389,7 +386,7 @@ public final class ChartCanvas extends Canvas {
                 }
                 matchmaker.outlineFont.drawString(g, t, x - (matchmaker.outlineFont.stringWidth(t) >> 1), topMargin + plotHeight - matchmaker.outlineFont.glyphHeight - 1);
             }
-            time2 += timeInterval;
+            columnTime += timeInterval;
         }
     }
 
@@ -406,10 +403,9 @@ public final class ChartCanvas extends Canvas {
         int todayDay = currentCal.get(Calendar.DAY_OF_MONTH);
         int todayMonth = currentCal.get(Calendar.MONTH);
         int todayYear = currentCal.get(Calendar.YEAR);
-        long time1 = startDate.getTime();
-        long time2 = time1;
-        time2 -= (24 * 60 * 60 * 1000L) * dayShift;
-        d.setTime(time2);
+        long columnTime = startDate.getTime();
+        columnTime -= (24 * 60 * 60 * 1000L) * dayShift;
+        d.setTime(columnTime);
         Calendar cal = Calendar.getInstance();
         cal.setTime(d);
         // The starting month gets no name; a name and a boundary line appear only where the month
@@ -418,7 +414,7 @@ public final class ChartCanvas extends Canvas {
         long timeInterval = 100L * 1000 * 60 * 60 * 24 * zoomSpan / (canvasWidth - 2);
         timeInterval /= 100;
         for(int x = 2; x < canvasWidth; x++) {
-            d.setTime(time2);
+            d.setTime(columnTime);
             cal.setTime(d);
             if(!drewHighlight && highlightDate != null && cal.get(Calendar.DAY_OF_MONTH) == highlightDay &&
                         cal.get(Calendar.MONTH) == highlightMonth &&
@@ -444,7 +440,7 @@ public final class ChartCanvas extends Canvas {
                 String t = monthNames[lastMonth = cal.get(Calendar.MONTH)];
                 matchmaker.outlineFont.drawString(g, t, x - (matchmaker.outlineFont.stringWidth(t) >> 1), topMargin + plotHeight - matchmaker.outlineFont.glyphHeight);
             }
-            time2 += timeInterval;
+            columnTime += timeInterval;
         }
     }
 
@@ -474,9 +470,6 @@ public final class ChartCanvas extends Canvas {
     }
 
     private void drawTicks(Graphics g) {
-        Calendar.getInstance();
-        new Date();
-        startDate.getTime();
         // Mode 0 (8 days) uses day numbers; modes 1 and 2 use month names.
         if(mode > 0) {
             drawMonthLabels(g);
@@ -514,11 +507,11 @@ public final class ChartCanvas extends Canvas {
         }
         // Two-digit year padded with a zero, e.g. 2007 gives "07". Only the combined view uses it;
         // the others show the full year, and day and month are never padded.
-        String y = (cal.get(Calendar.YEAR) % 100 < 10) ? new String("0" + cal.get(Calendar.YEAR) % 100) : new String(cal.get(Calendar.YEAR) % 100 + "");
+        String y = (cal.get(Calendar.YEAR) % 100 < 10) ? "0" + cal.get(Calendar.YEAR) % 100 : cal.get(Calendar.YEAR) % 100 + "";
         if(viewType == 3) {
-            t = new String(cal.get(Calendar.DAY_OF_MONTH) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + y);
+            t = cal.get(Calendar.DAY_OF_MONTH) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + y;
         } else {
-            t = new String(cal.get(Calendar.DAY_OF_MONTH) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.YEAR));
+            t = cal.get(Calendar.DAY_OF_MONTH) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.YEAR);
         }
         matchmaker.outlineFont.drawString(g, t, canvasWidth - matchmaker.outlineFont.stringWidth(t) - 6, 3);
     }

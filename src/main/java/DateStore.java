@@ -22,8 +22,7 @@ public final class DateStore {
     public static Date loadBirthDate() {
         Date d = null;
         try {            
-            long lastCalcMillis = RecordStoreUtil.readLong(RecordStoreUtil.loadBytes("Biorhythyms"));
-            d = new Date(lastCalcMillis);
+            d = new Date(RecordStoreUtil.readLong(RecordStoreUtil.loadBytes("Biorhythyms")));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -143,8 +143,7 @@ public final class EightBall
   public final void restart()
   {
     // The answer is chosen before the shake starts, so the shake only delays showing it.
-    String str = this.answers[Math.abs(this.random.nextInt() % this.answers.length)];
-    this.answerLines = BitmapFont.split("\n", this.font.wrapText(str, this.width - margin * 2));
+    this.answerLines = BitmapFont.split("\n", this.font.wrapText(this.answers[Math.abs(this.random.nextInt() % this.answers.length)], this.width - margin * 2));
     this.questionLines = BitmapFont.split("\n", this.font.wrapText("What is your question?\nPress any key when ready.", this.width - margin * 2));
     this.shakeFrame = 0;
     this.showingQuestion = true;

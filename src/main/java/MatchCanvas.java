@@ -124,8 +124,7 @@ public final class MatchCanvas extends Canvas implements Runnable
 	 */	
 	public final void startAnimation()
 	{
-		Thread animate = new Thread(this);
-		animate.start();
+		new Thread(this).start();
 	}
 			
 	/**

@@ -247,8 +247,7 @@ public class Matchmaker
 				state= stateStart;
 				// run() is dispatched on the state field, so each phase starts a fresh thread
 				// after setting state. State must be assigned before start().
-				Thread t= new Thread(this);
-				t.start();
+				new Thread(this).start();
 			}
 		
 	
@@ -521,18 +520,16 @@ public class Matchmaker
 	
 						try 
 							{
-								int eof= -1;   
-								char crlf= '\n';
 								if ((file= getClass().
 										getResourceAsStream(resourceName)) != null)
 									{
 										int input;
-							            while ((input = file.read()) != eof) 
+							            while ((input = file.read()) != -1) 
 							                {
 								                // A record is only committed when a newline is read.
 								                // A last line without a trailing '\n' is left in the
 								                // buffer and never added.
-								                if ((char)input == crlf) 
+								                if (input == '\n') 
 								                    {
 											            String entryString= buffer.toString().trim();
 											            
@@ -646,8 +643,7 @@ public class Matchmaker
 	public static long daysBetween(Date firstDate, Date secondDate) 
 		{
       		// 86400000 milliseconds in one day
-      		long daysBetween= (firstDate.getTime() - secondDate.getTime()) / 86400000L;
-      		return daysBetween;
+      		return (firstDate.getTime() - secondDate.getTime()) / 86400000L;
   		}
 	
 	
@@ -938,8 +934,7 @@ public class Matchmaker
 						{
 							display.setCurrent(loadingScreen);
 							state= stateLoading;
-							Thread t= new Thread(this);
-							t.start();
+							new Thread(this).start();
 						}
 				}
 			else if(d == chartCanvas)
@@ -1010,8 +1005,7 @@ public class Matchmaker
 								}
 							
 							display.setCurrent(loadingScreen);
-							Thread t= new Thread(this);
-							t.start();				
+							new Thread(this).start();				
 						}
 				}
 			else if(d == celebPicker)
@@ -1152,8 +1146,7 @@ public class Matchmaker
 					// Loading can be triggered both here and from the Continue command. Either
 					// path starts a new loading thread.
 					state= stateLoading;
-					Thread t= new Thread(this);
-					t.start();
+					new Thread(this).start();
 				}
 			else if(canvas == frameCanvas)
 				{

@@ -43,7 +43,7 @@ public final class Numerology
 			for (int i = 0; i < word.length(); i++) {
 				// Maps 'a' to 0, so after lowercasing, letters count from a=1 to i=9, then start
 				// again at j=1 and r=1.
-				int code = (int) word.charAt(i) - 97;
+				int code = word.charAt(i) - 97;
 				
 				// If it is a valid character...
 				if (code >= 0 && code < 26) {

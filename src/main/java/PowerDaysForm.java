@@ -44,8 +44,7 @@ public final class PowerDaysForm
       buffer.append(ChartCanvas.monthNames[calendar.get(Calendar.MONTH)]);
       buffer.append(" ");
       buffer.append(calendar.get(Calendar.YEAR));
-      String str = buffer.toString();
-      this.dayChoices.append(str, null);
+      this.dayChoices.append(buffer.toString(), null);
       // The buffer is cleared so each entry starts empty.
       buffer.delete(0, buffer.length());
       i += 1;

@@ -95,8 +95,8 @@ public final class ScanCanvas extends Canvas implements Runnable
 		// Each showNotify starts a new scan thread, which ends the one before it; cancel only sets a
 		// flag checked once per frame.
 		cancelled = false;
-		Thread t = scanThread = new Thread(this);
-		t.start();
+		scanThread = new Thread(this);
+		scanThread.start();
 	}
 
 	/** Execute animations */
