@@ -28,7 +28,7 @@ public class Matchmaker
 	public SpriteCanvas loadingScreen;
 	
 	public SpriteCanvas splashScreen;
-	private SplashCanvas splashTimer;
+	private SplashCanvas exitSplash;
 	
 	// States handled by run()
 	public int stateStart;
@@ -136,7 +136,7 @@ public class Matchmaker
 	public boolean fromPowerDays;
 	
 	// Love Scanner
-	public ScanCanvas chartDetailScreen;
+	public ScanCanvas scanScreen;
 	public SpriteCanvas frameCanvas;
 	
 	public BitmapFont outlineFont;
@@ -148,7 +148,7 @@ public class Matchmaker
 	
 	public TextCanvas compatibilityForm;
 	
-	public TextCanvas nameResultForm;
+	public TextCanvas scanResultScreen;
 	
 	// Love Guru
 	public EightBall guruScreen;
@@ -280,8 +280,8 @@ public class Matchmaker
 						splashScreen= new SpriteCanvas("/splash.png");
 						splashScreen.alignment= Graphics.TOP | Graphics.LEFT;
 						splashScreen.setFullScreenMode(true);			
-				    	splashTimer = new SplashCanvas(this, 5000, splashScreen.getWidth(), splashScreen.getHeight());
-				    	splashTimer.loadImages();
+				    	exitSplash = new SplashCanvas(this, 5000, splashScreen.getWidth(), splashScreen.getHeight());
+				    	exitSplash.loadImages();
 						splashScreen.listener= this;
 						
 						display.setCurrent(splashScreen);				
@@ -451,9 +451,9 @@ public class Matchmaker
 				        frameCanvas.addCommand(continueCommand);
 				        frameCanvas.addCommand(backCommand);			        
 				        
-				        chartDetailScreen= new ScanCanvas(outlineFont, this);
-				        chartDetailScreen.addCommand(backCommand);
-				        chartDetailScreen.setCommandListener(this);
+				        scanScreen= new ScanCanvas(outlineFont, this);
+				        scanScreen.addCommand(backCommand);
+				        scanScreen.setCommandListener(this);
 				        
 				        nameCheckerForm= new Form("Name Checker");
 				        nameCheckerForm.append(
@@ -475,10 +475,10 @@ public class Matchmaker
 				        compatibilityForm.addCommand(backCommand);
 				        compatibilityForm.setCommandListener(this);
 			
-				        nameResultForm= new TextCanvas(outlineFont);
-				        nameResultForm.setIcon(backgroundImage, 10);
-				        nameResultForm.addCommand(backCommand);
-				        nameResultForm.setCommandListener(this);
+				        scanResultScreen= new TextCanvas(outlineFont);
+				        scanResultScreen.setIcon(backgroundImage, 10);
+				        scanResultScreen.addCommand(backCommand);
+				        scanResultScreen.setCommandListener(this);
 				        
 				        guruScreen= new EightBall(outlineFont);
 				        guruScreen.addCommand(backCommand);
@@ -506,7 +506,7 @@ public class Matchmaker
 						String resourceName= "/celebs_men.csv";
 						// State is set from the menu index in commandAction. This line picks which
 						// resource file is read for it.
-						if(state == stateCelebMen){resourceName= "/celebs_women.csv";}
+						if(state == stateCelebWomen){resourceName= "/celebs_women.csv";}
 						
 						// Get rid of the old dates
 						while (celebPicker.size() > 0)
@@ -621,7 +621,7 @@ public class Matchmaker
 	
 	public final void showSplash()
 		{
-			display.setCurrent(splashTimer);		
+			display.setCurrent(exitSplash);		
 		}
 
 							
@@ -676,11 +676,11 @@ public class Matchmaker
 			
 		}
 		
-	public final void startChart(int type, long x)
+	public final void startChart(int mode, long daysAlive)
 		{
 			chartCanvas.animating= false;
-			chartCanvas.daysAlive= x;
-			chartCanvas.setMode(type);
+			chartCanvas.daysAlive= daysAlive;
+			chartCanvas.setMode(mode);
 			showChartScreen();
 		}
 		
@@ -751,10 +751,10 @@ public class Matchmaker
 		}
 	
 	
-	public final void showNameResult(String message)
+	public final void showScanResult(String message)
 		{
-			nameResultForm.setText(message, 3);
-			display.setCurrent(nameResultForm);
+			scanResultScreen.setText(message, 3);
+			display.setCurrent(scanResultScreen);
 		}
 		
 		
@@ -816,41 +816,41 @@ public class Matchmaker
 					if(cmd == List.SELECT_COMMAND || cmd==selectCommand)
 						{
 							int index= ((List)d).getSelectedIndex();
-							String string= ((List)d).getString(index);
-							if(string.equals(biorhythmLabel))
+							String label= ((List)d).getString(index);
+							if(label.equals(biorhythmLabel))
 								{
 									display.setCurrent(biorhythmMenu);
 								}
-							else if(string.equals(loveMatchLabel))
+							else if(label.equals(loveMatchLabel))
 								{
 									showLoveMatchInfo();
 								}
-							else if(string.equals(celebMatchLabel))
+							else if(label.equals(celebMatchLabel))
 								{
 									display.setCurrent(celebMenu);
 								}
-							else if(string.equals(loveScannerLabel))
+							else if(label.equals(loveScannerLabel))
 								{
 									display.setCurrent(frameCanvas);
 								}
-							else if(string.equals(nameCheckerLabel))
+							else if(label.equals(nameCheckerLabel))
 								{
 									display.setCurrent(nameCheckerForm);
 								}
-							else if(string.equals(askGuruLabel))
+							else if(label.equals(askGuruLabel))
 								{
 									guruScreen.restart();
 									display.setCurrent(guruScreen);
 								}
-							else if(string.equals(aboutLabel))
+							else if(label.equals(aboutLabel))
 								{
 									display.setCurrent(aboutAlert);
 								}
-							else if(string.equals(helpLabel))
+							else if(label.equals(helpLabel))
 								{
 									helpPlayer.show();
 								}
-							else if(string.equals(exitLabel))
+							else if(label.equals(exitLabel))
 								{
 									showSplash();
 								}
@@ -865,14 +865,14 @@ public class Matchmaker
 					else if(cmd == List.SELECT_COMMAND || cmd==selectCommand)
 						{
 							int index= ((List)d).getSelectedIndex();
-							String string= ((List)d).getString(index);
+							String label= ((List)d).getString(index);
 							
 							// Charts opened from this menu return here on Back. fromPowerDays
 							// decides the return screen.
 							fromPowerDays= false;
 							
 							// Charts start three days (259200000 ms) before the target date
-							if(string.equals(combinedLabel))
+							if(label.equals(combinedLabel))
 								{
 									chartCanvas.viewType= 3;
 									
@@ -889,7 +889,7 @@ public class Matchmaker
 									// target date.
 									startChart(0, daysBetween(targetDate, birthDate) - 2);
 								}
-							else if(string.equals(intellectualLabel))
+							else if(label.equals(intellectualLabel))
 								{
 									chartCanvas.viewType= 0;
 				
@@ -900,7 +900,7 @@ public class Matchmaker
 									
 									startChart(0, daysBetween(targetDate, birthDate) - 2);
 								}
-							else if(string.equals(physicalLabel))
+							else if(label.equals(physicalLabel))
 								{
 									chartCanvas.viewType= 1;
 									
@@ -911,7 +911,7 @@ public class Matchmaker
 									
 									startChart(0, daysBetween(targetDate, birthDate) - 2);
 								}
-							else if(string.equals(emotionalLabel))
+							else if(label.equals(emotionalLabel))
 								{
 									chartCanvas.viewType= 2;
 									
@@ -922,7 +922,7 @@ public class Matchmaker
 									
 									startChart(0, daysBetween(targetDate, birthDate) - 2);
 								}
-							else if(string.equals(powerDaysLabel))
+							else if(label.equals(powerDaysLabel))
 								{
 									showPowerDays();
 								}
@@ -997,11 +997,11 @@ public class Matchmaker
 							// Index 0 is the first appended entry.
 							if(celebMenu.getSelectedIndex() == 0)
 								{
-									state= stateCelebWomen;
+									state= stateCelebMen;
 								}
 							else
 								{
-									state= stateCelebMen;
+									state= stateCelebWomen;
 								}
 							
 							display.setCurrent(loadingScreen);
@@ -1034,11 +1034,11 @@ public class Matchmaker
 							display.setCurrent(resultScreen);						
 						}
 				}
-			else if(d == chartDetailScreen)
+			else if(d == scanScreen)
 				{
 					if(cmd == backCommand)
 						{
-							chartDetailScreen.cancel();
+							scanScreen.cancel();
 							display.setCurrent(mainMenu);
 						}
 				}
@@ -1050,10 +1050,10 @@ public class Matchmaker
 						}
 					else if(cmd == continueCommand)
 						{
-				        display.setCurrent(chartDetailScreen);
+				        display.setCurrent(scanScreen);
 						}
 				}
-			else if(d == nameResultForm)
+			else if(d == scanResultScreen)
 				{
 					if(cmd == backCommand)
 						{
@@ -1150,7 +1150,7 @@ public class Matchmaker
 				}
 			else if(canvas == frameCanvas)
 				{
-					display.setCurrent(chartDetailScreen);
+					display.setCurrent(scanScreen);
 				}
 		}
 	

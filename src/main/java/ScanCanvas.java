@@ -171,7 +171,7 @@ public final class ScanCanvas extends Canvas implements Runnable
 			}
 			// The message is picked at random and does not depend on the names; abs keeps the
 			// index from going negative.
-			matchmaker.showNameResult( messages[ Math.abs(random.nextInt() % messages.length) ] );
+			matchmaker.showScanResult( messages[ Math.abs(random.nextInt() % messages.length) ] );
 		}
 		catch (Exception e)
 		{
