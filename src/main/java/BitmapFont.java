@@ -26,15 +26,15 @@ public final class BitmapFont
   
   public BitmapFont(String name)
   {
-    String str1 = name + ".png";
-    String str2 = name + ".dat";
-    if (!str1.startsWith("/")) {
-      str1 = "/" + str1;
+    String imagePath = name + ".png";
+    String dataPath = name + ".dat";
+    if (!imagePath.startsWith("/")) {
+      imagePath = "/" + imagePath;
     }
-    if (!str2.startsWith("/")) {
-      str2 = "/" + str2;
+    if (!dataPath.startsWith("/")) {
+      dataPath = "/" + dataPath;
     }
-    loadFont(str1, str2);
+    loadFont(imagePath, dataPath);
   }
   
   // The sheet holds four rows of glyphs; the data file lists their widths per row
@@ -66,192 +66,192 @@ public final class BitmapFont
     this.digitOffsets = new int[this.digitWidths.length];
     this.punctWidths = new int[punctList.size()];
     this.punctOffsets = new int[this.punctWidths.length];
-    int i = 0;
-    int j = 0;
+    int offset = 0;
+    int index = 0;
     Enumeration elements = upperList.elements();
     while (elements.hasMoreElements())
     {
-      this.upperWidths[j] = Integer.parseInt((String)elements.nextElement());
-      this.upperOffsets[j] = i;
+      this.upperWidths[index] = Integer.parseInt((String)elements.nextElement());
+      this.upperOffsets[index] = offset;
       // Glyphs are packed left to right with a 1-px gap between them. For example, widths 5 and 6
       // give offsets 0 and 6.
-      i += this.upperWidths[(j++)] + 1;
+      offset += this.upperWidths[(index++)] + 1;
     }
-    j = 0;
-    i = 0;
+    index = 0;
+    offset = 0;
     elements = lowerList.elements();
     while (elements.hasMoreElements())
     {
-      this.lowerWidths[j] = Integer.parseInt((String)elements.nextElement());
-      this.lowerOffsets[j] = i;
-      i += this.lowerWidths[(j++)] + 1;
+      this.lowerWidths[index] = Integer.parseInt((String)elements.nextElement());
+      this.lowerOffsets[index] = offset;
+      offset += this.lowerWidths[(index++)] + 1;
     }
-    j = 0;
-    i = 0;
+    index = 0;
+    offset = 0;
     elements = digitList.elements();
     while (elements.hasMoreElements())
     {
-      this.digitWidths[j] = Integer.parseInt((String)elements.nextElement());
-      this.digitOffsets[j] = i;
-      i += this.digitWidths[(j++)] + 1;
+      this.digitWidths[index] = Integer.parseInt((String)elements.nextElement());
+      this.digitOffsets[index] = offset;
+      offset += this.digitWidths[(index++)] + 1;
     }
-    j = 0;
-    i = 0;
+    index = 0;
+    offset = 0;
     elements = punctList.elements();
     while (elements.hasMoreElements())
     {
-      this.punctWidths[j] = Integer.parseInt((String)elements.nextElement());
-      this.punctOffsets[j] = i;
-      i += this.punctWidths[(j++)] + 1;
+      this.punctWidths[index] = Integer.parseInt((String)elements.nextElement());
+      this.punctOffsets[index] = offset;
+      offset += this.punctWidths[(index++)] + 1;
     }
     System.gc();
   }
   
   public final void drawString(Graphics graphics, String text, int x, int y)
   {
-    int i = graphics.getClipX();
-    int j = graphics.getClipY();
-    int k = graphics.getClipWidth();
-    int m = graphics.getClipHeight();
-    int n = 0;
+    int clipX = graphics.getClipX();
+    int clipY = graphics.getClipY();
+    int clipWidth = graphics.getClipWidth();
+    int clipHeight = graphics.getClipHeight();
+    int advance = 0;
     char[] chars = text.toCharArray();
-    int i1 = 0;
-    while (i1 < chars.length)
+    int index = 0;
+    while (index < chars.length)
     {
       // These three characters are mapped to '<', '>' and '#', whose sheet slots are then drawn in
       // their place.
-      if (chars[i1] == '\u00e4')
+      if (chars[index] == '\u00e4')
       {
-        chars[i1] = '<';
-        System.out.println("Font rendererer conversion \u00e4 to " + chars[i1] + " done for " + text);
+        chars[index] = '<';
+        System.out.println("Font rendererer conversion \u00e4 to " + chars[index] + " done for " + text);
       }
-      else if (chars[i1] == '\u00f6')
+      else if (chars[index] == '\u00f6')
       {
-        chars[i1] = '>';
-        System.out.println("Font renderer conversion \u00f6 to " + chars[i1] + " done for " + text);
+        chars[index] = '>';
+        System.out.println("Font renderer conversion \u00f6 to " + chars[index] + " done for " + text);
       }
-      else if (chars[i1] == '\u00fc')
+      else if (chars[index] == '\u00fc')
       {
-        chars[i1] = '#';
-        System.out.println("Font renderer conversion \u00fc to " + chars[i1] + " done for " + text);
+        chars[index] = '#';
+        System.out.println("Font renderer conversion \u00fc to " + chars[index] + " done for " + text);
       }
-      int i2;
+      int code;
       // 65 to 91 covers 'A' to '['. The ranges below cover 'a' to '{', '0' to '@' and '!' to '/',
       // each matching its row.
-      if (((i2 = chars[i1]) >= 65) && (i2 <= 91))
+      if (((code = chars[index]) >= 65) && (code <= 91))
       {
-        i2 -= 65;
+        code -= 65;
         // The clip limits drawing to one glyph cell. The sheet is shifted left by the glyph's
         // offset and up by its row times (glyphHeight + 1).
-        graphics.setClip(x + n, y, this.upperWidths[i2], this.glyphHeight);
-        graphics.drawImage(this.sheet, x - this.upperOffsets[i2] + n, y, Graphics.TOP | Graphics.LEFT);
-        n += this.upperWidths[i2] + this.letterSpacing;
+        graphics.setClip(x + advance, y, this.upperWidths[code], this.glyphHeight);
+        graphics.drawImage(this.sheet, x - this.upperOffsets[code] + advance, y, Graphics.TOP | Graphics.LEFT);
+        advance += this.upperWidths[code] + this.letterSpacing;
       }
-      else if ((i2 >= 97) && (i2 <= 123))
+      else if ((code >= 97) && (code <= 123))
       {
-        i2 -= 97;
-        graphics.setClip(x + n, y, this.lowerWidths[i2], this.glyphHeight);
-        graphics.drawImage(this.sheet, x - this.lowerOffsets[i2] + n, y - this.glyphHeight - 1, Graphics.TOP | Graphics.LEFT);
-        n += this.lowerWidths[i2] + this.letterSpacing;
+        code -= 97;
+        graphics.setClip(x + advance, y, this.lowerWidths[code], this.glyphHeight);
+        graphics.drawImage(this.sheet, x - this.lowerOffsets[code] + advance, y - this.glyphHeight - 1, Graphics.TOP | Graphics.LEFT);
+        advance += this.lowerWidths[code] + this.letterSpacing;
       }
-      else if ((i2 >= 48) && (i2 <= 64))
+      else if ((code >= 48) && (code <= 64))
       {
-        i2 -= 48;
-        graphics.setClip(x + n, y, this.digitWidths[i2], this.glyphHeight);
-        graphics.drawImage(this.sheet, x - this.digitOffsets[i2] + n, y - (this.glyphHeight << 1) - 2, Graphics.TOP | Graphics.LEFT);
-        n += this.digitWidths[i2] + this.letterSpacing;
+        code -= 48;
+        graphics.setClip(x + advance, y, this.digitWidths[code], this.glyphHeight);
+        graphics.drawImage(this.sheet, x - this.digitOffsets[code] + advance, y - (this.glyphHeight << 1) - 2, Graphics.TOP | Graphics.LEFT);
+        advance += this.digitWidths[code] + this.letterSpacing;
       }
-      else if ((i2 >= 33) && (i2 <= 47))
+      else if ((code >= 33) && (code <= 47))
       {
-        i2 -= 33;
-        graphics.setClip(x + n, y, this.punctWidths[i2], this.glyphHeight);
-        graphics.drawImage(this.sheet, x - this.punctOffsets[i2] + n, y - (this.glyphHeight << 1) - this.glyphHeight - 3, Graphics.TOP | Graphics.LEFT);
-        n += this.punctWidths[i2] + this.letterSpacing;
+        code -= 33;
+        graphics.setClip(x + advance, y, this.punctWidths[code], this.glyphHeight);
+        graphics.drawImage(this.sheet, x - this.punctOffsets[code] + advance, y - (this.glyphHeight << 1) - this.glyphHeight - 3, Graphics.TOP | Graphics.LEFT);
+        advance += this.punctWidths[code] + this.letterSpacing;
       }
-      else if (i2 == 32)
+      else if (code == 32)
       {
-        n += this.spaceWidth;
+        advance += this.spaceWidth;
       }
       else
       {
         // Characters with no glyph add no width, and stringWidth gives them no width either, so
         // measured and drawn widths agree.
-        System.out.println("Warning: No symbol for " + chars[i1] + " (" + i2 + ")");
+        System.out.println("Warning: No symbol for " + chars[index] + " (" + code + ")");
       }
-      i1++;
+      index++;
     }
     // The caller's clip is restored because each glyph replaced it.
-    graphics.setClip(i, j, k, m);
+    graphics.setClip(clipX, clipY, clipWidth, clipHeight);
   }
   
   public final int stringWidth(String text)
   {
-    int i = 0;
+    int width = 0;
     char[] chars = text.toCharArray();
-    int j = 0;
-    while (j < chars.length)
+    int index = 0;
+    while (index < chars.length)
     {
-      int k;
-      if (((k = remap(chars[j])) >= 65) && (k <= 91))
+      int code;
+      if (((code = remap(chars[index])) >= 65) && (code <= 91))
       {
-        k -= 65;
-        i += this.upperWidths[k] + this.letterSpacing;
+        code -= 65;
+        width += this.upperWidths[code] + this.letterSpacing;
       }
-      else if ((k >= 97) && (k <= 123))
+      else if ((code >= 97) && (code <= 123))
       {
-        k -= 97;
-        i += this.lowerWidths[k] + this.letterSpacing;
+        code -= 97;
+        width += this.lowerWidths[code] + this.letterSpacing;
       }
-      else if ((k >= 48) && (k <= 64))
+      else if ((code >= 48) && (code <= 64))
       {
-        k -= 48;
-        i += this.digitWidths[k] + this.letterSpacing;
+        code -= 48;
+        width += this.digitWidths[code] + this.letterSpacing;
       }
-      else if ((k >= 33) && (k <= 47))
+      else if ((code >= 33) && (code <= 47))
       {
-        k -= 33;
-        i += this.punctWidths[k] + this.letterSpacing;
+        code -= 33;
+        width += this.punctWidths[code] + this.letterSpacing;
       }
-      else if (k == 32)
+      else if (code == 32)
       {
-        i += this.spaceWidth;
+        width += this.spaceWidth;
       }
-      j++;
+      index++;
     }
-    return i;
+    return width;
   }
   
   private int charWidth(char ch)
   {
-    int i = 0;
+    int width = 0;
     ch = remap(ch);
-    int j = ch;
+    int code = ch;
     // The ranges are the same as in drawString and stringWidth, and these three must stay in step.
-    if ((ch >= 'A') && (j <= 91))
+    if ((ch >= 'A') && (code <= 91))
     {
-      j -= 65;
-      i = this.upperWidths[j] + this.letterSpacing;
+      code -= 65;
+      width = this.upperWidths[code] + this.letterSpacing;
     }
-    else if ((j >= 97) && (j <= 123))
+    else if ((code >= 97) && (code <= 123))
     {
-      j -= 97;
-      i = this.lowerWidths[j] + this.letterSpacing;
+      code -= 97;
+      width = this.lowerWidths[code] + this.letterSpacing;
     }
-    else if ((j >= 48) && (j <= 64))
+    else if ((code >= 48) && (code <= 64))
     {
-      j -= 48;
-      i = this.digitWidths[j] + this.letterSpacing;
+      code -= 48;
+      width = this.digitWidths[code] + this.letterSpacing;
     }
-    else if ((j >= 33) && (j <= 47))
+    else if ((code >= 33) && (code <= 47))
     {
-      j -= 33;
-      i = this.punctWidths[j] + this.letterSpacing;
+      code -= 33;
+      width = this.punctWidths[code] + this.letterSpacing;
     }
-    else if (j == 32)
+    else if (code == 32)
     {
-      i = this.spaceWidth;
+      width = this.spaceWidth;
     }
-    return i;
+    return width;
   }
   
   // The umlauts that drawString draws in the '<', '>' and '#' slots are measured as those glyphs.
@@ -268,10 +268,10 @@ public final class BitmapFont
       InputStream stream = null;
       if ((stream = getClass().getResourceAsStream(path)) != null)
       {
-        int i;
-        while ((i = stream.read()) != -1) {
+        int input;
+        while ((input = stream.read()) != -1) {
           // Each byte becomes one char, with no multi-byte decoding.
-          buffer.append((char)i);
+          buffer.append((char)input);
         }
         stream.close();
       }
@@ -290,19 +290,19 @@ public final class BitmapFont
   public static Vector split(String separator, String text)
   {
     Vector parts = new Vector();
-    int i = text.trim().length();
-    int j = 0;
-    while (j < i)
+    int length = text.trim().length();
+    int count = 0;
+    while (count < length)
     {
-      int k;
-      if ((k = text.indexOf(separator)) < 0)
+      int index;
+      if ((index = text.indexOf(separator)) < 0)
       {
         parts.addElement(text);
         break;
       }
-      parts.addElement(text.substring(0, k));
-      text = text.substring(k + separator.length(), text.length());
-      j++;
+      parts.addElement(text.substring(0, index));
+      text = text.substring(index + separator.length(), text.length());
+      count++;
     }
     return parts;
   }
@@ -311,19 +311,19 @@ public final class BitmapFont
   {
     StringBuffer buffer = new StringBuffer("");
     Vector lines = split("\n", text);
-    int i = 0;
-    while (i < lines.size())
+    int lineIndex = 0;
+    while (lineIndex < lines.size())
     {
-      Vector words = split(" ", ((String)lines.elementAt(i)).trim());
+      Vector words = split(" ", ((String)lines.elementAt(lineIndex)).trim());
       int lineWidth = 0;
-      int j = 0;
-      while (j < words.size())
+      int wordIndex = 0;
+      while (wordIndex < words.size())
       {
-        String word = (String)words.elementAt(j);
-        int k = stringWidth(word);
+        String word = (String)words.elementAt(wordIndex);
+        int wordWidth = stringWidth(word);
         // The word gap is fixed at 4, matching the default spaceWidth. Each non-wrapped word is
         // preceded by a space, so lines can begin with one.
-        if (lineWidth + 4 + k >= maxWidth)
+        if (lineWidth + 4 + wordWidth >= maxWidth)
         {
           // A line that is still empty needs no break first.
           if (lineWidth > 0) {
@@ -331,7 +331,7 @@ public final class BitmapFont
           }
           // A word wider than a whole line is hyphenated across lines instead of being placed
           // alone.
-          if (k > maxWidth)
+          if (wordWidth > maxWidth)
           {
             String pieces = breakWord(word, maxWidth);
             buffer.append(pieces);
@@ -340,20 +340,20 @@ public final class BitmapFont
           else
           {
             buffer.append(word);
-            lineWidth = k;
+            lineWidth = wordWidth;
           }
         }
         else
         {
           buffer.append(' ');
           buffer.append(word);
-          lineWidth += 4 + k;
+          lineWidth += 4 + wordWidth;
         }
-        j++;
+        wordIndex++;
       }
       // Every source line ends with a newline, so a line break in the input is always kept.
       buffer.append("\n");
-      i++;
+      lineIndex++;
     }
     return buffer.toString();
   }
@@ -363,27 +363,27 @@ public final class BitmapFont
   {
     StringBuffer buffer = new StringBuffer("");
     int hyphenWidth = charWidth('-');
-    int i = 0;
-    int j = 0;
-    while (j < word.length())
+    int lineWidth = 0;
+    int index = 0;
+    while (index < word.length())
     {
-      char ch = word.charAt(j);
-      int k = charWidth(ch);
+      char ch = word.charAt(index);
+      int width = charWidth(ch);
       // Room for a hyphen is reserved before each character is placed, so the line that gets the
       // '-' still fits maxWidth.
-      if (i + hyphenWidth + charWidth(ch) > maxWidth)
+      if (lineWidth + hyphenWidth + charWidth(ch) > maxWidth)
       {
         buffer.append('-');
         buffer.append('\n');
         buffer.append(ch);
-        i = k;
+        lineWidth = width;
       }
       else
       {
         buffer.append(ch);
-        i += k;
+        lineWidth += width;
       }
-      j++;
+      index++;
     }
     return buffer.toString();
   }

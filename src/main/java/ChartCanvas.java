@@ -507,9 +507,9 @@ public final class ChartCanvas extends Canvas {
         }
         // Two-digit year padded with a zero, e.g. 2007 gives "07". Only the combined view uses it;
         // the others show the full year, and day and month are never padded.
-        String y = (cal.get(Calendar.YEAR) % 100 < 10) ? "0" + cal.get(Calendar.YEAR) % 100 : cal.get(Calendar.YEAR) % 100 + "";
+        String shortYear = (cal.get(Calendar.YEAR) % 100 < 10) ? "0" + cal.get(Calendar.YEAR) % 100 : cal.get(Calendar.YEAR) % 100 + "";
         if(viewType == 3) {
-            t = cal.get(Calendar.DAY_OF_MONTH) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + y;
+            t = cal.get(Calendar.DAY_OF_MONTH) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + shortYear;
         } else {
             t = cal.get(Calendar.DAY_OF_MONTH) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.YEAR);
         }

@@ -160,17 +160,17 @@ public final class EightBall
     {
       // Shift binds looser than minus, so this centres the image: (width - imageWidth) / 2.
       graphics.drawImage(this.catImage, this.width - this.catImage.getWidth() >> 1, this.height - this.catImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
-      int i = this.questionLines.size();
+      int lineCount = this.questionLines.size();
       // Text starts 5 px below the centred image. Each line then advances by glyph height plus 2.
-      int j = (this.height - this.catImage.getHeight() >> 1) + this.catImage.getHeight() + 5;
-      int k = 0;
-      while (k < i)
+      int y = (this.height - this.catImage.getHeight() >> 1) + this.catImage.getHeight() + 5;
+      int line = 0;
+      while (line < lineCount)
       {
-        String str = (String)this.questionLines.elementAt(k);
-        int m = this.width - this.font.stringWidth(str) >> 1;
-        this.font.drawString(graphics, str, m, j);
-        j += this.font.glyphHeight + 2;
-        k += 1;
+        String str = (String)this.questionLines.elementAt(line);
+        int x = this.width - this.font.stringWidth(str) >> 1;
+        this.font.drawString(graphics, str, x, y);
+        y += this.font.glyphHeight + 2;
+        line += 1;
       }
     }
     else if (this.shakeFrame < 50)
@@ -181,16 +181,16 @@ public final class EightBall
     else
     {
       graphics.drawImage(this.catImage, this.width - this.catImage.getWidth() >> 1, this.height - this.catImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
-      int i = this.answerLines.size();
-      int j = (this.height - this.catImage.getHeight() >> 1) + this.catImage.getHeight() + 5;
-      int k = 0;
-      while (k < i)
+      int lineCount = this.answerLines.size();
+      int y = (this.height - this.catImage.getHeight() >> 1) + this.catImage.getHeight() + 5;
+      int line = 0;
+      while (line < lineCount)
       {
-        String str = (String)this.answerLines.elementAt(k);
-        int m = this.width - this.font.stringWidth(str) >> 1;
-        this.font.drawString(graphics, str, m, j);
-        j += this.font.glyphHeight + 2;
-        k += 1;
+        String str = (String)this.answerLines.elementAt(line);
+        int x = this.width - this.font.stringWidth(str) >> 1;
+        this.font.drawString(graphics, str, x, y);
+        y += this.font.glyphHeight + 2;
+        line += 1;
       }
     }
   }

@@ -191,8 +191,8 @@ public final class MatchCanvas extends Canvas implements Runnable
 	public final void paint(Graphics g)
 	{
 		int y;
-		int l;
-		int k;
+		int percent;
+		int barX;
 		g.setColor(0xffffff);
 		
 		// If it isn't already painted...
@@ -213,7 +213,7 @@ public final class MatchCanvas extends Canvas implements Runnable
 		// Bar left position
 		// (Center in the screen)
 		//
-		k = (canvasWidth - emptyBar.getWidth()) >> 1;
+		barX = (canvasWidth - emptyBar.getWidth()) >> 1;
 		
 		y = 68;
 		if (message.length() > 0) {
@@ -234,29 +234,29 @@ public final class MatchCanvas extends Canvas implements Runnable
 		
 		// Intellectual match
 		if (painted == false) {
-			matchmaker.outlineFont.drawString(g, "Intellectual Match", k, y);
+			matchmaker.outlineFont.drawString(g, "Intellectual Match", barX, y);
 		}
 		y += matchmaker.outlineFont.glyphHeight + 2;
 		
-		l = intellectualScore;
+		percent = intellectualScore;
 		// Caps the bar at the animation progress so it grows until it reaches the score.
-		if (animProgress < l) {
-			l = animProgress;
+		if (animProgress < percent) {
+			percent = animProgress;
 		}
 		
-		g.drawImage(emptyBar, k, y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(emptyBar, barX, y, Graphics.TOP | Graphics.LEFT);
 		// The clip reveals only the filled fraction of the colored bar, offset 1 px inside the
 		// empty frame.
-		g.setClip(k + 1, y + 1, barWidth(l), intellectBar.getHeight());
-		g.drawImage(intellectBar, k + 1, y + 1, Graphics.TOP | Graphics.LEFT);
+		g.setClip(barX + 1, y + 1, barWidth(percent), intellectBar.getHeight());
+		g.drawImage(intellectBar, barX + 1, y + 1, Graphics.TOP | Graphics.LEFT);
 		// Restores the full clip so later drawing is not cut to the bar area.
 		g.setClip(0, 0, canvasWidth, canvasHeight);
 		
 		// The percentage is redrawn every frame, centered on the bar.
 		matchmaker.outlineFont.drawString(
 				g, 
-				Integer.toString(l) + "%",
-				k + (intellectBar.getWidth() / 2) - matchmaker.outlineFont.stringWidth(Integer.toString(l) + "%") / 2,
+				Integer.toString(percent) + "%",
+				barX + (intellectBar.getWidth() / 2) - matchmaker.outlineFont.stringWidth(Integer.toString(percent) + "%") / 2,
 				y + 3
 		);
 		y += emptyBar.getHeight() + 6;
@@ -264,24 +264,24 @@ public final class MatchCanvas extends Canvas implements Runnable
 		
 		// Physical match
 		if (painted == false) {
-			matchmaker.outlineFont.drawString(g, "Physical Match", k, y);
+			matchmaker.outlineFont.drawString(g, "Physical Match", barX, y);
 		}
 		y += matchmaker.outlineFont.glyphHeight + 2;
 		
-		l = physicalScore;
-		if (animProgress < l) {
-			l = animProgress;
+		percent = physicalScore;
+		if (animProgress < percent) {
+			percent = animProgress;
 		}
 		
-		g.drawImage(emptyBar, k, y, Graphics.TOP | Graphics.LEFT);
-		g.setClip(k + 1, y + 1, barWidth(l), physicalBar.getHeight());
-		g.drawImage(physicalBar, k + 1, y + 1, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(emptyBar, barX, y, Graphics.TOP | Graphics.LEFT);
+		g.setClip(barX + 1, y + 1, barWidth(percent), physicalBar.getHeight());
+		g.drawImage(physicalBar, barX + 1, y + 1, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, canvasWidth, canvasHeight);
 		
 		matchmaker.outlineFont.drawString(
 				g, 
-				Integer.toString(l) + "%",
-				k + (intellectBar.getWidth() / 2) - matchmaker.outlineFont.stringWidth(Integer.toString(l) + "%") / 2,
+				Integer.toString(percent) + "%",
+				barX + (intellectBar.getWidth() / 2) - matchmaker.outlineFont.stringWidth(Integer.toString(percent) + "%") / 2,
 				y + 3
 		);
 		y += emptyBar.getHeight() + 6;
@@ -289,24 +289,24 @@ public final class MatchCanvas extends Canvas implements Runnable
 		
 		// Emotional match
 		if (painted == false) {
-			matchmaker.outlineFont.drawString(g, "Emotional Match", k, y);
+			matchmaker.outlineFont.drawString(g, "Emotional Match", barX, y);
 		}
 		y += matchmaker.outlineFont.glyphHeight + 2;
 		
-		l = emotionalScore;
-		if (animProgress < l) {
-			l = animProgress;
+		percent = emotionalScore;
+		if (animProgress < percent) {
+			percent = animProgress;
 		}
 		
-		g.drawImage(emptyBar, k, y, Graphics.TOP | Graphics.LEFT);
-		g.setClip(k + 1, y + 1, barWidth(l), emotionalBar.getHeight());
-		g.drawImage(emotionalBar, k + 1, y + 1, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(emptyBar, barX, y, Graphics.TOP | Graphics.LEFT);
+		g.setClip(barX + 1, y + 1, barWidth(percent), emotionalBar.getHeight());
+		g.drawImage(emotionalBar, barX + 1, y + 1, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, canvasWidth, canvasHeight);
 		
 		matchmaker.outlineFont.drawString(
 				g, 
-				Integer.toString(l) + "%",
-				k + (intellectBar.getWidth() / 2) - matchmaker.outlineFont.stringWidth(Integer.toString(l) + "%") / 2,
+				Integer.toString(percent) + "%",
+				barX + (intellectBar.getWidth() / 2) - matchmaker.outlineFont.stringWidth(Integer.toString(percent) + "%") / 2,
 				y + 3
 		);
 		y += emptyBar.getHeight() + 6;
@@ -314,24 +314,24 @@ public final class MatchCanvas extends Canvas implements Runnable
 		
 		// Overall match
 		if (painted == false) {
-			matchmaker.outlineFont.drawString(g, "Overall Match", k, y);
+			matchmaker.outlineFont.drawString(g, "Overall Match", barX, y);
 		}
 		y += matchmaker.outlineFont.glyphHeight + 2;
 		
-		l = overallScore;
-		if (animProgress < l) {
-			l = animProgress;
+		percent = overallScore;
+		if (animProgress < percent) {
+			percent = animProgress;
 		}
 		
-		g.drawImage(emptyBar, k, y, Graphics.TOP | Graphics.LEFT);
-		g.setClip(k + 1, y + 1, barWidth(l), overallBar.getHeight());
-		g.drawImage(overallBar, k + 1, y + 1, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(emptyBar, barX, y, Graphics.TOP | Graphics.LEFT);
+		g.setClip(barX + 1, y + 1, barWidth(percent), overallBar.getHeight());
+		g.drawImage(overallBar, barX + 1, y + 1, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, canvasWidth, canvasHeight);
 		
 		matchmaker.outlineFont.drawString(
 				g, 
-				Integer.toString(l) + "%",
-				k + (overallBar.getWidth() / 2) - matchmaker.outlineFont.stringWidth(Integer.toString(l) + "%") / 2,
+				Integer.toString(percent) + "%",
+				barX + (overallBar.getWidth() / 2) - matchmaker.outlineFont.stringWidth(Integer.toString(percent) + "%") / 2,
 				y + 3
 		);
 		
@@ -353,24 +353,24 @@ public final class MatchCanvas extends Canvas implements Runnable
 	 */
 	private int computePercent(int period)
 	{
-		int highest = 0;
+		int matches = 0;
 		int a;
 		int b;
 		// Shifts the second cycle by the offset within one period. An offset of 0 or a multiple of
 		// the period gives 100.
-		int u = dayOffset % period;
+		int shift = dayOffset % period;
 		
 		for (int x = 0; x < period; x++) {
 			a = Trig.sin(period, x);
-			b = Trig.sin(period, x + u);
+			b = Trig.sin(period, x + shift);
 				
 			// Counts the days in one period where both sine values share a sign, zero counting as
 			// either sign. The result is that count as a whole percent of the period.
 			if ((a >= 0 && b >= 0) || (a <= 0 && b <= 0)) {
-				highest++;
+				matches++;
 			}
 		}
-		return (highest * 100) / period;
+		return (matches * 100) / period;
 	}
 	
 	/**

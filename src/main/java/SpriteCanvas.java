@@ -116,40 +116,40 @@ public final class SpriteCanvas
       if (this.frameCount > 1)
       {
         // Clip to the current frame of the sprite sheet
-        int i = 0;
+        int x = 0;
         if ((this.alignment & Graphics.HCENTER) != 0) {
-          i = (getWidth() >> 1) - (this.frameWidth >> 1);
+          x = (getWidth() >> 1) - (this.frameWidth >> 1);
         } else if ((this.alignment & Graphics.RIGHT) != 0) {
-          i = getWidth() - this.frameWidth;
+          x = getWidth() - this.frameWidth;
         }
-        int j = 0;
+        int y = 0;
         if ((this.alignment & Graphics.VCENTER) != 0) {
-          j = (getHeight() >> 1) - (this.frameHeight >> 1);
+          y = (getHeight() >> 1) - (this.frameHeight >> 1);
         } else if ((this.alignment & Graphics.BOTTOM) != 0) {
-          j = getHeight() - this.frameHeight;
+          y = getHeight() - this.frameHeight;
         }
         // The whole sheet is shifted so the wanted frame lands inside the clip. For example, with
         // 4 columns, frame 5 sits at column 1, row 1.
-        int k = i - this.frameIndex % this.columns * this.frameWidth;
-        int m = j - this.frameIndex / this.columns * this.frameHeight;
-        graphics.setClip(i, j, this.frameWidth, this.frameHeight);
-        graphics.drawImage(this.image, k, m, Graphics.TOP | Graphics.LEFT);
+        int sheetX = x - this.frameIndex % this.columns * this.frameWidth;
+        int sheetY = y - this.frameIndex / this.columns * this.frameHeight;
+        graphics.setClip(x, y, this.frameWidth, this.frameHeight);
+        graphics.drawImage(this.image, sheetX, sheetY, Graphics.TOP | Graphics.LEFT);
       }
       else
       {
-        int i = 0;
+        int x = 0;
         if ((this.alignment & Graphics.HCENTER) != 0) {
-          i = (getWidth() >> 1) - (this.image.getWidth() >> 1);
+          x = (getWidth() >> 1) - (this.image.getWidth() >> 1);
         } else if ((this.alignment & Graphics.RIGHT) != 0) {
-          i = getWidth() - this.image.getWidth();
+          x = getWidth() - this.image.getWidth();
         }
-        int j = 0;
+        int y = 0;
         if ((this.alignment & Graphics.VCENTER) != 0) {
-          j = (getHeight() >> 1) - (this.image.getHeight() >> 1);
+          y = (getHeight() >> 1) - (this.image.getHeight() >> 1);
         } else if ((this.alignment & Graphics.BOTTOM) != 0) {
-          j = getHeight() - this.image.getHeight();
+          y = getHeight() - this.image.getHeight();
         }
-        graphics.drawImage(this.image, i, j, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.image, x, y, Graphics.TOP | Graphics.LEFT);
       }
     }
   }
