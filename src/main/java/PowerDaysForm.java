@@ -15,7 +15,7 @@ public final class PowerDaysForm
   public boolean empty = true;
   public int mode = 0;
   public Date[] powerDays;
-  private long startTime;
+  private long startDay;
   public Date today;
   
   public PowerDaysForm()
@@ -24,9 +24,9 @@ public final class PowerDaysForm
     setTitle("Power Days");
   }
   
-  public final void populateDays(long start)
+  public final void populateDays(long startDay)
   {
-    this.startTime = start;
+    this.startDay = startDay;
     Calendar calendar = Calendar.getInstance();
     StringBuffer buffer = new StringBuffer();
     this.powerDays = new Date[4];
@@ -62,7 +62,7 @@ public final class PowerDaysForm
     // Only mode 0 fills powerDays. Any other mode leaves all four entries null.
     if (this.mode == 0)
     {
-      long day = this.startTime + 1L;
+      long day = this.startDay + 1L;
       int previous = Trig.sin(23, day - 1L) + Trig.sin(28, day - 1L) + Trig.sin(33, day - 1L);
       int rising;
       // The starting direction comes from the start day and the day before it. This lets a peak on
@@ -82,8 +82,8 @@ public final class PowerDaysForm
         {
           if ((previous >= threshold) && (rising != 0))
           {
-            // The peak's offset from startTime is added to today's date, using 86,400,000 ms per day.
-            this.powerDays[count] = new Date(this.today.getTime() + (day - 1L - this.startTime) * 86400000L);
+            // The peak's offset from startDay is added to today's date, using 86,400,000 ms per day.
+            this.powerDays[count] = new Date(this.today.getTime() + (day - 1L - this.startDay) * 86400000L);
             count++;
           }
           rising = 0;
